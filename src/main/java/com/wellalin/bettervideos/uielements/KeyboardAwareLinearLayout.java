@@ -1,0 +1,48 @@
+package com.wellalin.bettervideos.uielements;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+//----------------------------------------------------------------------------------------------------------------------------------
+abstract public class KeyboardAwareLinearLayout extends LinearLayout
+{
+    //------------------------------------------------------------------------------------------------------------------------------
+    public KeyboardAwareLinearLayout(Context c, AttributeSet attrs)
+    {
+        super(c, attrs);
+    }
+
+    //------------------------------------------------------------------------------------------------------------------------------
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+    {
+        int newSpec = View.MeasureSpec.getSize(heightMeasureSpec);
+        // Height from the previous measure pass; zero before the first one, so the first pass
+        // reports hidden.
+        int oldSpec = getMeasuredHeight();
+
+        // Equal heights also count as hidden, so one hook fires on every measure pass, not only on
+        // changes.
+        if (oldSpec > newSpec)
+        {
+            //Height shrank: keyboard was shown
+            handleKeyboardVisible();
+        }
+        else
+        {
+            //Keyboard was hidden
+            handleKeyboardHidden();
+        }
+
+        // Hooks run before measuring, so visibility changes they make are included in this pass.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    //------------------------------------------------------------------------------------------------------------------------------
+    protected abstract void handleKeyboardVisible();
+
+    //------------------------------------------------------------------------------------------------------------------------------
+    protected abstract void handleKeyboardHidden();
+}
