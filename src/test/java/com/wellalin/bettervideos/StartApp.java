@@ -1,0 +1,76 @@
+package com.wellalin.bettervideos;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Starts the app from the activity that its manifest names as launcher, under Robolectric, and
+ * prints what its main screen shows. Robolectric plays the device: this class gives it free storage
+ * (its StatFs reports none until told) and an ANDROID_ID. Run by the README's start command, which
+ * points the app at the backend stand-in with -Dbettervideos.server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	/** The device's part: free storage for the data directory and an ANDROID_ID. */
+	public static void prepareDevice() {
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+		Context app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
+	}
+
+	/** Creates, starts and resumes the manifest's launcher activity. */
+	public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(launcher, intent).setup();
+	}
+
+	/** Runs the main looper until the condition holds, for 20 seconds at most. */
+	public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		return condition.getAsBoolean();
+	}
+
+	@Test
+	public void start() throws Exception {
+		prepareDevice();
+		Activity activity = launch().get();
+		android.app.Dialog firstRun = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (firstRun != null && firstRun.isShowing()) {
+			((android.app.AlertDialog) firstRun).getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+		}
+		waitFor(() -> !com.wellalin.bettervideos.model.DataModel.isInitializing()
+				&& !com.wellalin.bettervideos.model.DataModel.isDownloadingBook());
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		print(activity.getWindow().getDecorView());
+	}
+
+	private static void print(View view) {
+		if (!view.isShown()) return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println((view instanceof android.widget.Button ? "[button] " : "") + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
+		}
+	}
+}
