@@ -58,7 +58,7 @@ public class DataModel {
     public static final String INITIALIZATION_STATUS_FIRST_RUN_FAILED = "initialization_first_run_failed";
     public static final String INITIALIZATION_STATUS_INITIALIZATION_FAILED = "initialization_failed";
     public static final String ACTIVATION_ERROR = "activation_error";
-    public static final String SERVER_END_POINT = "https://app-backend.example/";
+    public static final String SERVER_END_POINT = System.getProperty("bettervideos.server", "https://app-backend.example/");
 
     private static final String FILE_CONFIGURATION = "configuration.json";
     private static final String FILE_CONTENT = "content.json";
@@ -212,7 +212,7 @@ public class DataModel {
 
         try {
             URL configurationURL = new URL(
-                    "https://app-backend.example/configuration.json");
+                    SERVER_END_POINT + "configuration.json");
             FileCache.loadIntoFile(configurationURL, configurationFile,
                     new FileCache.IFileDownloadListener() {
 
@@ -407,7 +407,7 @@ public class DataModel {
         params.put("userKey", key);
         params.put("deviceId", getDeviceId());
 
-        aq.ajax("https://app-backend.example/api/activate", params, JSONObject.class,
+        aq.ajax(SERVER_END_POINT + "api/activate", params, JSONObject.class,
                 new AjaxCallback<JSONObject>() {
                     @Override
                     public void callback(String url, JSONObject json, AjaxStatus status) {
@@ -446,7 +446,7 @@ public class DataModel {
         params.put("authKey", getAuthKey());
         params.put("deviceId", getDeviceId());
 
-        aq.ajax("https://app-backend.example/api/deactivate", params, JSONObject.class,
+        aq.ajax(SERVER_END_POINT + "api/deactivate", params, JSONObject.class,
                 new AjaxCallback<JSONObject>() {
                     @Override
                     public void callback(String url, JSONObject json, AjaxStatus status) {
@@ -513,7 +513,7 @@ public class DataModel {
         } else {
             try {
                 URL featuresURL = new URL(
-                        "https://app-backend.example/api/getFeatures?authKey="
+                        SERVER_END_POINT + "api/getFeatures?authKey="
                                 + getAuthKey());
                 FileCache.loadIntoFile(featuresURL, featuresFile, new FileCache.IFileDownloadListener() {
 
