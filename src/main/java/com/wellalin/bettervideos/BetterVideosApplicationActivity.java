@@ -161,7 +161,8 @@ public class BetterVideosApplicationActivity extends OrientationAwareActivity im
 		if (DataModel.isInitialized()) {
 			updateUserInterface();
 		} else {
-			if (!DataModel.isInitializing()) {
+			// While the first-run dialog waits for the user, its OK starts the initialization.
+			if (!DataModel.isInitializing() && !(firstRunBannerShown && DataModel.isFirstRun())) {
 				initializeDataModel();
 			}
 		}
