@@ -258,7 +258,9 @@ public class FileCache {
 				// different files.
 				outstream = new BufferedOutputStream(BetterVideosApplicationActivity.getInstance().getApplicationContext().openFileOutput(tempFile.getName(), Context.MODE_PRIVATE));
 
-				long fileSize = 0;
+				// Stays -1 unless a 200 response declares its length, so an error response's empty
+				// file is never kept.
+				long fileSize = -1;
 				boolean redirected;
 				do {
 					redirected = false;
