@@ -2,8 +2,11 @@ package com.wellalin.bettervideos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,11 +20,15 @@ public class LauncherTest {
 	@Test
 	public void launcherActivityShowsTheFirstRunDialog() throws Exception {
 		Harness.reset();
-		assertTrue(StartApp.launch().get() instanceof BetterVideosApplicationActivity);
+		Activity activity = StartApp.launch().get();
+		assertTrue(activity instanceof BetterVideosApplicationActivity);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("The app will now download its content.",
 				((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 		assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+		dialog.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
 	}
 }

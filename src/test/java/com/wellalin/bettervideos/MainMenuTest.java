@@ -18,6 +18,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.wellalin.bettervideos.model.DataModel;
+import com.wellalin.bettervideos.model.FileCache;
+
+import java.io.File;
+import java.net.URL;
 
 import java.time.Duration;
 
@@ -160,6 +164,24 @@ public class MainMenuTest {
 		assertEquals("**text_label_picture_header_text**", text(activity, R.id.main_menu_picture_header_text));
 		shadowOf(activity).clickMenuItem(R.id.options_toggle_texts);
 		assertEquals("Shoot better videos", text(activity, R.id.main_menu_picture_header_text));
+	}
+
+	@Test
+	@Config(qualifiers = "fi")
+	public void aLanguageThatTheConfigurationLacksGetsTheDefaultContent() throws Exception {
+		Activity activity = started().get();
+		assertEquals("Shoot better videos", text(activity, R.id.main_menu_picture_header_text));
+	}
+
+	@Test
+	public void aDownloadThatTheServerAnswersWithAnErrorIsNotKept() throws Exception {
+		started();
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "missing.pdf");
+		Boolean[] result = new Boolean[1];
+		FileCache.loadIntoFile(new URL(Harness.SERVER + "pdf/missing.pdf"), file, (success, f) -> result[0] = success);
+		assertTrue(StartApp.waitFor(() -> result[0] != null));
+		assertFalse(result[0]);
+		assertFalse(file.exists());
 	}
 
 	@Test
