@@ -1,13 +1,23 @@
 package com.wellalin.bettervideos;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
+
+import com.wellalin.bettervideos.model.DataModel;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -42,9 +53,9 @@ public class StartApp {
 	}
 
 	/** Runs the main looper until the condition holds, for 20 seconds at most. */
-	public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
 		return condition.getAsBoolean();
@@ -54,20 +65,20 @@ public class StartApp {
 	public void start() throws Exception {
 		prepareDevice();
 		Activity activity = launch().get();
-		android.app.Dialog firstRun = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		AlertDialog firstRun = ShadowAlertDialog.getLatestAlertDialog();
 		if (firstRun != null && firstRun.isShowing()) {
-			((android.app.AlertDialog) firstRun).getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+			firstRun.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		waitFor(() -> !com.wellalin.bettervideos.model.DataModel.isInitializing()
-				&& !com.wellalin.bettervideos.model.DataModel.isDownloadingBook());
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		waitFor(() -> !DataModel.isInitializing() && !DataModel.isDownloadingBook());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		print(activity.getWindow().getDecorView());
 	}
 
 	private static void print(View view) {
 		if (!view.isShown()) return;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println((view instanceof android.widget.Button ? "[button] " : "") + ((TextView) view).getText());
+			System.out.println((view instanceof Button ? "[button] " : "") + ((TextView) view).getText());
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
