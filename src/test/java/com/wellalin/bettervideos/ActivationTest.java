@@ -27,11 +27,16 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ActivationTest {
 
-	@Test
-	public void theCodeIsCheckedAndTheStandInRefusesIt() throws Exception {
+	/** The activation screen, opened from the main menu's Activate button. */
+	static ActivationActivity opened() throws Exception {
 		Activity main = MainMenuTest.started().get();
 		main.findViewById(R.id.main_menu_activate_button).performClick();
-		ActivationActivity activation = next(main, ActivationActivity.class);
+		return next(main, ActivationActivity.class);
+	}
+
+	@Test
+	public void theCodeIsCheckedAndTheStandInRefusesIt() throws Exception {
+		ActivationActivity activation = opened();
 		EditText code = activation.findViewById(R.id.activation_input_edit_text);
 		View okButton = activation.findViewById(R.id.activation_ok_button);
 		assertEquals("V", code.getText().toString());
@@ -62,9 +67,7 @@ public class ActivationTest {
 
 	@Test
 	public void theContentTextHidesWhileTheKeyboardIsUp() throws Exception {
-		Activity main = MainMenuTest.started().get();
-		main.findViewById(R.id.main_menu_activate_button).performClick();
-		ActivationActivity activation = next(main, ActivationActivity.class);
+		ActivationActivity activation = opened();
 		View layout = activation.findViewById(R.id.activation_content_layout);
 		View content = activation.findViewById(R.id.activation_content_text);
 		layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
