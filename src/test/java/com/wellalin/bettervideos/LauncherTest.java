@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
@@ -22,10 +20,9 @@ public class LauncherTest {
 		Harness.reset();
 		Activity activity = StartApp.launch().get();
 		assertTrue(activity instanceof BetterVideosApplicationActivity);
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog dialog = MainMenuTest.dialog();
 		assertTrue(dialog.isShowing());
-		assertEquals("The app will now download its content.",
-				((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		assertEquals("The app will now download its content.", MainMenuTest.message(dialog));
 		assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
 		dialog.cancel();
 		shadowOf(Looper.getMainLooper()).idle();

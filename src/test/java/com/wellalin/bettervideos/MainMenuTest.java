@@ -22,7 +22,6 @@ import com.wellalin.bettervideos.model.FileCache;
 
 import java.io.File;
 import java.net.URL;
-
 import java.time.Duration;
 
 import org.junit.Test;
@@ -89,8 +88,7 @@ public class MainMenuTest {
 	/** Starts the app and waits until it is initialized with the book downloaded. */
 	static ActivityController<? extends Activity> started() throws Exception {
 		Harness.reset();
-		ActivityController<? extends Activity> controller = StartApp.launch();
-		if (dialog() != null && dialog().isShowing()) ok(dialog());
+		ActivityController<? extends Activity> controller = StartApp.launchPastFirstRun();
 		assertTrue(StartApp.waitFor(() -> DataModel.isInitialized() && DataModel.isBookAvailable()));
 		return controller;
 	}

@@ -61,15 +61,21 @@ public class StartApp {
 		return condition.getAsBoolean();
 	}
 
-	@Test
-	public void start() throws Exception {
-		prepareDevice();
-		Activity activity = launch().get();
+	/** Launches the app and, on a first run, answers its dialog with OK, which starts the initialization. */
+	public static ActivityController<? extends Activity> launchPastFirstRun() throws ClassNotFoundException {
+		ActivityController<? extends Activity> controller = launch();
 		AlertDialog firstRun = ShadowAlertDialog.getLatestAlertDialog();
 		if (firstRun != null && firstRun.isShowing()) {
 			firstRun.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		return controller;
+	}
+
+	@Test
+	public void start() throws Exception {
+		prepareDevice();
+		Activity activity = launchPastFirstRun().get();
 		waitFor(() -> !DataModel.isInitializing() && !DataModel.isDownloadingBook());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		print(activity.getWindow().getDecorView());
