@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -64,10 +63,9 @@ public class StartApp {
 	/** Launches the app and, on a first run, answers its dialog with OK, which starts the initialization. */
 	public static ActivityController<? extends Activity> launchPastFirstRun() throws ClassNotFoundException {
 		ActivityController<? extends Activity> controller = launch();
-		AlertDialog firstRun = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog firstRun = MainMenuTest.dialog();
 		if (firstRun != null && firstRun.isShowing()) {
-			firstRun.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			MainMenuTest.ok(firstRun);
 		}
 		return controller;
 	}
