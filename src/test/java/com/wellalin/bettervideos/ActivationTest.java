@@ -77,6 +77,9 @@ public class ActivationTest {
 				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
 		assertEquals(View.GONE, content.getVisibility());
 		layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		assertEquals(View.GONE, content.getVisibility());
+		layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		assertEquals(View.VISIBLE, content.getVisibility());
 		assertEquals("Activation code", text(activation, R.id.activation_hint_text));

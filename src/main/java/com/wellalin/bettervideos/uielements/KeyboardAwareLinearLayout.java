@@ -23,14 +23,13 @@ abstract public class KeyboardAwareLinearLayout extends LinearLayout
         // reports hidden.
         int oldSpec = getMeasuredHeight();
 
-        // Equal heights also count as hidden, so one hook fires on every measure pass, not only on
-        // changes.
+        // Equal heights fire no hook, so a pass that the hooks' own changes cause keeps the state.
         if (oldSpec > newSpec)
         {
             //Height shrank: keyboard was shown
             handleKeyboardVisible();
         }
-        else
+        else if (oldSpec < newSpec)
         {
             //Keyboard was hidden
             handleKeyboardHidden();
