@@ -58,6 +58,7 @@ public class PDFReaderView extends View implements PDFView.PDFViewListener, Thum
 	 */
 	public void set_viewer(int style) {
 		if (style != m_style) {
+			m_style = style;
 			PDFView.PDFPosition pos = null;
 			PDFView.PDFAnnotListener lst = null;
 			PDFView.PDFViewListener lst_view = null;
@@ -127,6 +128,7 @@ public class PDFReaderView extends View implements PDFView.PDFViewListener, Thum
 			m_viewer.viewClose();
 		// After this, every call that needs a viewer does nothing until open is called again.
 		m_viewer = null;
+		m_style = -1;
 	}
 
 	@Override
@@ -287,7 +289,7 @@ public class PDFReaderView extends View implements PDFView.PDFViewListener, Thum
 	}
 	/**
 	 * While locked, size changes are only recorded; unlocking passes the last recorded size to the
-	 * viewer. Calling again with the same value does nothing.
+	 * viewer, if there is one. Calling again with the same value does nothing.
 	 */
 	public void lockResize(boolean lock) {
 		if (m_lock_resize != lock ) {
@@ -296,7 +298,7 @@ public class PDFReaderView extends View implements PDFView.PDFViewListener, Thum
 				m_save_w = this.getWidth();
 				m_save_h = this.getHeight();
 			}
-			else
+			else if (m_viewer != null)
 				m_viewer.viewResize(m_save_w, m_save_h);
 		}
 	}

@@ -3,6 +3,7 @@ package com.wellalin.bettervideos;
 import static com.wellalin.bettervideos.MainMenuTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.radaee.pdf.Document;
 import com.radaee.pdfex.PDFView;
 import com.wellalin.bettervideos.model.DataModel;
 
@@ -75,6 +77,24 @@ public class ReaderTest {
 
 		reader.findViewById(R.id.pdfreader_back_button).performClick();
 		assertTrue(reader.isFinishing());
+	}
+
+	@Test
+	public void theDocumentViewKeepsItsViewerForTheSameStyleAndUnlocksWithoutOne() throws Exception {
+		MainMenuTest.started();
+		PDFReaderActivity reader = reader(DataModel.getBookFile()).get();
+		PDFReaderView view = reader.findViewById(R.id.pdfreader_document_view);
+		PDFView shown = view.get_viewer();
+		Document doc = shown.viewGetDoc();
+		view.set_viewer(4);
+		assertSame(shown, view.get_viewer());
+		assertSame(doc, shown.viewGetDoc());
+
+		view.close();
+		view.lockResize(true);
+		view.lockResize(false);
+		view.open(doc);
+		assertSame(doc, view.get_viewer().viewGetDoc());
 	}
 
 	@Test
