@@ -20,9 +20,16 @@ import android.widget.TextView;
 import com.wellalin.bettervideos.model.DataModel;
 import com.wellalin.bettervideos.model.FileCache;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -180,6 +187,60 @@ public class MainMenuTest {
 		assertTrue(StartApp.waitFor(() -> result[0] != null));
 		assertFalse(result[0]);
 		assertFalse(file.exists());
+	}
+
+	/**
+	 * A body of unknown length is kept once read in full. A cancel after a redirect stops the
+	 * download that the redirect led to, so nothing is kept.
+	 */
+	@Test
+	public void aDownloadOfUnknownLengthIsKeptAndACancelAfterARedirectStopsIt() throws Exception {
+		started();
+		byte[] half = new byte[64 * 1024];
+		CountDownLatch sent = new CountDownLatch(1), cancelled = new CountDownLatch(1);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			if (path.equals("/moved")) {
+				exchange.getResponseHeaders().set("Location", "/cancelled");
+				exchange.sendResponseHeaders(302, -1);
+			} else {
+				exchange.sendResponseHeaders(200, path.equals("/cancelled") ? 2 * half.length : 0);
+				try (OutputStream out = exchange.getResponseBody()) {
+					out.write(half);
+					out.flush();
+					if (path.equals("/cancelled")) {
+						sent.countDown();
+						cancelled.await();
+					}
+					out.write(half);
+				} catch (IOException | InterruptedException e) {
+				}
+			}
+			exchange.close();
+		});
+		server.start();
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		try {
+			File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "chunked.pdf");
+			Boolean[] result = new Boolean[1];
+			FileCache.loadIntoFile(new URL(base + "/chunked"), file, (success, f) -> result[0] = success);
+			assertTrue(StartApp.waitFor(() -> result[0] != null));
+			assertTrue(result[0]);
+			assertEquals(2 * half.length, file.length());
+
+			File stopped = new File(RuntimeEnvironment.getApplication().getFilesDir(), "moved.pdf");
+			File temp = new File(stopped.getPath() + ".temp");
+			FileCache.CancellableFileDownload download = (FileCache.CancellableFileDownload) FileCache.loadIntoFile(
+					new URL(base + "/moved"), stopped, (success, f) -> {});
+			assertTrue(sent.await(20, TimeUnit.SECONDS));
+			download.cancel();
+			cancelled.countDown();
+			assertTrue(StartApp.waitFor(() -> !temp.exists()));
+			assertFalse(stopped.exists());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

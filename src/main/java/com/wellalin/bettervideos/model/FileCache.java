@@ -258,8 +258,8 @@ public class FileCache {
 				// different files.
 				outstream = new BufferedOutputStream(BetterVideosApplicationActivity.getInstance().getApplicationContext().openFileOutput(tempFile.getName(), Context.MODE_PRIVATE));
 
-				// Stays -1 unless a 200 response declares its length, so an error response's empty
-				// file is never kept.
+				// Stays -1 unless a 200 response's body is read, so an error response's empty file is
+				// never kept.
 				long fileSize = -1;
 				boolean redirected;
 				do {
@@ -271,10 +271,14 @@ public class FileCache {
 					// stays false, and the loop ends.
 					if (statusCode >= 300 && statusCode <= 310) {
 						try {
+							// The redirect's own body is read off, which frees its connection for the next request.
+							if (httpResponse.getEntity() != null)
+								httpResponse.getEntity().consumeContent();
 							String location = httpResponse.getFirstHeader("Location").getValue();
 							Log.i("FileCache", "Request to " + httpRequest.getURI() + " was redirected to " + location);
 							URI uri = httpRequest.getURI().resolve(location);
-							httpRequest = new HttpGet(uri);
+							// The same request follows, so a cancel, which aborts it, reaches the new location.
+							httpRequest.setURI(uri);
 							redirected = true;
 						} catch (Exception e) {
 						}
@@ -296,11 +300,14 @@ public class FileCache {
 								while ((bytesRead = instream.read(buffer)) > 0 && httpRequest.isAborted() == false) {
 									outstream.write(buffer, 0, bytesRead);
 									bytesLoaded += bytesRead;
-									if (fileSize != 0 && listener instanceof IFileDownloadProgressListener) {
+									if (fileSize > 0 && listener instanceof IFileDownloadProgressListener) {
 										((IFileDownloadProgressListener) listener).onDownloadProgress((int) (100 * bytesLoaded / fileSize));
 									}
 
 								}
+								// An unknown length (-1) is taken from a body that was read to its end.
+								if (fileSize < 0 && !httpRequest.isAborted())
+									fileSize = bytesLoaded;
 								Log.i("FileCache", "   " + bytesLoaded + "/" + fileSize);
 								instream.close();
 							} else {
