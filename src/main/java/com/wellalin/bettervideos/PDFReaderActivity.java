@@ -359,8 +359,11 @@ public class PDFReaderActivity extends Activity implements View.OnClickListener,
 		// let the suggestion provider search in the currently displayed document
 		PDFSearchSuggestionProvider.getInstance().setTargetPDFDocument(this.pdfReader.get_viewer());
 		
-		if (searchQuery != null && !searchQuery.isEmpty())
+		// A saved query opens the search pre-filled, and the superclass's empty one is not started.
+		if (searchQuery != null && !searchQuery.isEmpty()) {
 			this.startSearch(searchQuery, true, null, false);
+			return true;
+		}
 		
 		return super.onSearchRequested();
 	}

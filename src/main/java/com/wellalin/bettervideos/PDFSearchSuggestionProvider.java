@@ -111,7 +111,7 @@ public class PDFSearchSuggestionProvider extends ContentProvider
 						  txt = txt.replaceAll("  ", " ");
 						  
 						  // drop the partial word at the start of the snippet
-						  if( ch > 10 && txt.indexOf( ' ' ) < ch )
+						  if( ch > 10 && txt.indexOf( ' ' ) < ch - chFrom )
 						  {
 							  txt = txt.substring( txt.indexOf( ' ' ) + 1 );
 						  }
