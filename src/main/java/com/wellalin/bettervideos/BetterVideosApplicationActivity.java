@@ -209,7 +209,7 @@ public class BetterVideosApplicationActivity extends OrientationAwareActivity im
             }
             updateActivationState();
             // Runs after updateActivationState. When the book is available, the red-bars
-            // background set here replaces the disabled one set by updateReadManualState.
+            // background set here replaces a disabled one set by updateReadManualState.
             updateReadBookState();
             updateDownloadBookState();
     	}
@@ -357,8 +357,8 @@ public class BetterVideosApplicationActivity extends OrientationAwareActivity im
 
 
 	/**
-	 * The disabled background is applied whether or not the manual is available, and only if the
-	 * layout already has a background.
+	 * The background follows the manual's availability, and is set only if the layout already has
+	 * a background.
 	 */
 	private void updateReadManualState() {
     	if (DataModel.isManualAvailable()) {
@@ -368,7 +368,7 @@ public class BetterVideosApplicationActivity extends OrientationAwareActivity im
         	readManualButton.setEnabled(false);
         	manualTextContent.setEnabled(false);
     	}
-		setManualLayoutBackroundIfAlreadySet(R.drawable.background_left_red_bars_disabled);
+		setManualLayoutBackroundIfAlreadySet(DataModel.isManualAvailable() ? R.drawable.background_left_red_bars : R.drawable.background_left_red_bars_disabled);
 	}
 
 	private void updateDownloadManualState() {
@@ -417,7 +417,7 @@ public class BetterVideosApplicationActivity extends OrientationAwareActivity im
 		String selectedCameraModelKey = DataModel.getCameraModel();
 		// An empty key means no model is chosen. The static label is cleared and an info text
 		// takes the model name's place.
-		if (selectedCameraModelKey == "") {
+		if ("".equals(selectedCameraModelKey)) {
 			selectedModelStaticText.setText("");
 			selectedModelText.setText(DataModel.getString("text_label_no_model_selected_info_text"));
 		} else {

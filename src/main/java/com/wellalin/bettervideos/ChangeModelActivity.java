@@ -111,7 +111,7 @@ public class ChangeModelActivity extends OrientationAwareActivity implements Pro
 
     private int getSelectedItemPosition() {
     	// No selection is returned when there is no adapter yet or no model chosen.
-    	if (modelList.getAdapter() != null && DataModel.getCameraModel() != "") {
+    	if (modelList.getAdapter() != null && !"".equals(DataModel.getCameraModel())) {
 	    	for (int i = 0; i < modelList.getAdapter().getCount(); i++) {
 	    		if (DataModel.getAvailableCameraModels().get(i).equals(DataModel.getCameraModel())) {
 					return i;

@@ -815,7 +815,7 @@ public class DataModel {
     }
 
     public static boolean isManualAvailable() {
-        return getCameraModel() != "" && !isDownloadingManual() && getManualFile() != null
+        return !"".equals(getCameraModel()) && !isDownloadingManual() && getManualFile() != null
                 && getManualFile().exists();
     }
 
