@@ -19,6 +19,8 @@ import android.widget.EditText;
 
 import com.wellalin.bettervideos.model.DataModel;
 
+import java.util.function.IntConsumer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,17 +72,15 @@ public class ActivationTest {
 		ActivationActivity activation = opened();
 		View layout = activation.findViewById(R.id.activation_content_layout);
 		View content = activation.findViewById(R.id.activation_content_text);
-		layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		IntConsumer measureAt = height -> layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		measureAt.accept(800);
 		assertEquals(View.VISIBLE, content.getVisibility());
-		layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		measureAt.accept(400);
 		assertEquals(View.GONE, content.getVisibility());
-		layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		measureAt.accept(400);
 		assertEquals(View.GONE, content.getVisibility());
-		layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		measureAt.accept(800);
 		assertEquals(View.VISIBLE, content.getVisibility());
 		assertEquals("Activation code", text(activation, R.id.activation_hint_text));
 	}
