@@ -364,11 +364,12 @@ public class BetterVideosApplicationActivity extends OrientationAwareActivity im
     	if (DataModel.isManualAvailable()) {
         	readManualButton.setEnabled(true);
         	manualTextContent.setEnabled(true);
+        	setManualLayoutBackroundIfAlreadySet(R.drawable.background_left_red_bars);
     	} else {
         	readManualButton.setEnabled(false);
         	manualTextContent.setEnabled(false);
+        	setManualLayoutBackroundIfAlreadySet(R.drawable.background_left_red_bars_disabled);
     	}
-		setManualLayoutBackroundIfAlreadySet(DataModel.isManualAvailable() ? R.drawable.background_left_red_bars : R.drawable.background_left_red_bars_disabled);
 	}
 
 	private void updateDownloadManualState() {
@@ -383,7 +384,7 @@ public class BetterVideosApplicationActivity extends OrientationAwareActivity im
 		if (DataModel.isBookAvailable()) {
     		readBookButton.setText(DataModel.getString("button_label_read_book").toUpperCase(java.util.Locale.getDefault()));
 			readBookButton.setEnabled(true);
-			setManualLayoutBackroundIfAlreadySet(R.drawable.background_left_red_bars);
+        	setManualLayoutBackroundIfAlreadySet(R.drawable.background_left_red_bars);
 		} else if (DataModel.isDownloadingBook()) {
 			readBookButton.setText(DataModel.getString("button_label_read_book").toUpperCase(java.util.Locale.getDefault()));
 			readBookButton.setEnabled(false);
