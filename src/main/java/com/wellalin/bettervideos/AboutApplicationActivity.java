@@ -1,5 +1,6 @@
 package com.wellalin.bettervideos;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -61,7 +62,8 @@ public class AboutApplicationActivity extends OrientationAwareActivity {
 		// from onCreate before anything else set them.
 		initUIElements();
 		
-		backButton.setText(DataModel.getString("button_label_back"));                           Utils.setCondensedIfPossible(backButton, 1);
+		backButton.setText(DataModel.getString("button_label_back"));
+		Utils.setCondensedIfPossible(backButton, Typeface.BOLD);
 		mainHeaderText.setText(DataModel.getString("text_label_about_title_text"));
 		secondHeaderText.setText(DataModel.getString("text_label_about_second_title_text"));
 		contentText.setText(DataModel.getString("text_label_about_content"));

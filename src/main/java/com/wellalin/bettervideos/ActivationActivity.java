@@ -2,6 +2,7 @@ package com.wellalin.bettervideos;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -61,7 +62,7 @@ public class ActivationActivity extends OrientationAwareActivity {
 	protected void initUIElements() {
 		
 		backButton = (Button) findViewById(R.id.activation_back_button);
-		Utils.setCondensedIfPossible(backButton, 1);
+		Utils.setCondensedIfPossible(backButton, Typeface.BOLD);
 		
 		titleText = (TextView) findViewById(R.id.activation_title_text);
 		activationHintText = (TextView) findViewById(R.id.activation_hint_text);
@@ -95,7 +96,7 @@ public class ActivationActivity extends OrientationAwareActivity {
 		});
 		
 		okButton = (Button) findViewById(R.id.activation_ok_button);
-		Utils.setCondensedIfPossible(okButton, 1);
+		Utils.setCondensedIfPossible(okButton, Typeface.BOLD);
 		
 		okButton.setEnabled(DataModel.isActivationCodeValid(activationEditText.getText().toString()));
 	}

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -235,16 +236,16 @@ public class BetterVideosApplicationActivity extends OrientationAwareActivity im
     	downloadingManualLayout = (LinearLayout) findViewById(R.id.main_menu_downloading_manual_layout);
     	downloadingBookLayout = (LinearLayout) findViewById(R.id.main_menu_downloading_book_layout);
     	readBookButton = (Button)findViewById(R.id.main_menu_read_book_button);
-        Utils.setCondensedIfPossible(readBookButton, 1);
+        Utils.setCondensedIfPossible(readBookButton, Typeface.BOLD);
     	activateButton = (Button)findViewById(R.id.main_menu_activate_button);
-        Utils.setCondensedIfPossible(activateButton, 1);
+        Utils.setCondensedIfPossible(activateButton, Typeface.BOLD);
         readManualButton = (Button)findViewById(R.id.main_menu_read_manual_button);
-        Utils.setCondensedIfPossible(readManualButton, 1);
+        Utils.setCondensedIfPossible(readManualButton, Typeface.BOLD);
         changeModelButton = (Button) findViewById(R.id.main_menu_change_model_button);
         changeModelButton.setOnClickListener(this);
         
         aboutButton = (Button)findViewById(R.id.main_menu_about_button);
-        Utils.setCondensedIfPossible(aboutButton, 1);
+        Utils.setCondensedIfPossible(aboutButton, Typeface.BOLD);
         
     	limitedVersion = (TextView)findViewById(R.id.main_menu_limited_version_text);
     	readBookTextContent = (TextView)findViewById(R.id.main_menu_read_book_content_text);

@@ -1,6 +1,7 @@
 package com.wellalin.bettervideos;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -92,7 +93,7 @@ public class ChangeModelActivity extends OrientationAwareActivity implements Pro
 	@Override
 	protected void initUIElements() {
         backButton = (Button) findViewById(R.id.change_model_back_button);
-        Utils.setCondensedIfPossible(backButton, 1);
+        Utils.setCondensedIfPossible(backButton, Typeface.BOLD);
 
         titleText = (TextView) findViewById(R.id.change_model_title_text);
         hintText = (TextView) findViewById(R.id.change_model_choose_hint_text);

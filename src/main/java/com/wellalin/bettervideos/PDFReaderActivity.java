@@ -75,9 +75,9 @@ public class PDFReaderActivity extends Activity implements View.OnClickListener,
         
         // get the URI of the PDF file
         Intent intent = getIntent();
-        String uri = intent.getStringExtra("com.wellalin.bettervideos.PDF_FILE_PATH");
+        String uri = intent.getStringExtra(BetterVideosApplicationActivity.PDF_FILE_PATH_MESSAGE);
         
-    	documentTitle = intent.getStringExtra("com.wellalin.bettervideos.PDF_TITLE");
+    	documentTitle = intent.getStringExtra(BetterVideosApplicationActivity.PDF_TITLE_MESSAGE);
     	
         setContentView(R.layout.activity_pdfreader);
         
@@ -295,7 +295,7 @@ public class PDFReaderActivity extends Activity implements View.OnClickListener,
             }
             
         }
-        else if ("android.intent.action.VIEW".equals(intent.getAction())) {
+        else if (Intent.ACTION_VIEW.equals(intent.getAction())) {
         	
         	try {
         		Uri data = intent.getData();

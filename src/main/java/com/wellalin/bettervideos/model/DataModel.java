@@ -340,8 +340,8 @@ public class DataModel {
     }
 
     private static void restoreStoredPreferences() {
-        // Mode 0 is MODE_PRIVATE; these preferences belong to the application activity.
-        preferences = BetterVideosApplicationActivity.getInstance().getPreferences(0);
+        // These preferences belong to the application activity.
+        preferences = BetterVideosApplicationActivity.getInstance().getPreferences(Activity.MODE_PRIVATE);
     }
 
     public static boolean isFirstRun() {

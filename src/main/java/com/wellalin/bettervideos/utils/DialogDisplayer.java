@@ -45,7 +45,7 @@ public class DialogDisplayer
                 if (clickListener != null)
                 {
                     //execute OK operation
-                    clickListener.onClick(dialog, -3);
+                    clickListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
                 }
             }
         };

@@ -36,8 +36,8 @@ public class Utils
     //------------------------------------------------------------------------------------------------------------------------------
     public static boolean isXLargeScreen(Context context)
     {
-        // Value 4 is SCREENLAYOUT_SIZE_XLARGE; the >= check also matches any larger size class.
-        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 4;
+        // The >= check also matches any size class larger than x-large.
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 
     public static boolean isConnected()
