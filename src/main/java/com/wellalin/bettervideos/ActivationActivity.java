@@ -205,7 +205,7 @@ public class ActivationActivity extends OrientationAwareActivity {
 				// the listener.
 				if (DataModel.isActivated()) {
 					
-					DialogDisplayer dialog = DialogDisplayer.getInstance((Context) activity);
+					DialogDisplayer dialog = DialogDisplayer.getInstance(activity);
 					dialog.showDialog(
 							DataModel.getString("text_label_activation_dialog_header"),
 							DataModel.getString("text_label_activation_complete_content"),
@@ -225,7 +225,7 @@ public class ActivationActivity extends OrientationAwareActivity {
 				}
 				else {
 					
-					DialogDisplayer dialog = DialogDisplayer.getInstance((Context) activity);
+					DialogDisplayer dialog = DialogDisplayer.getInstance(activity);
 					dialog.showDialog(
 							DataModel.getString("text_label_activation_dialog_header"),
 							DataModel.getString("text_label_activation_failed"),

@@ -260,7 +260,7 @@ public class BetterVideosApplicationActivity extends OrientationAwareActivity im
 }
 
 	private void hideSplash() {
-		boolean animate = splashHidden ? false : true;
+		boolean animate = !splashHidden;
 		splashHidden = true;
 		if (animate) {
 			Animation fadeOutAnim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
@@ -491,7 +491,7 @@ public class BetterVideosApplicationActivity extends OrientationAwareActivity im
 			   break;
 		   case R.id.options_toggle_texts:
 			   // Flips the flag and redraws so every text is set again under the new setting.
-			   TestCases.TEST_STRING_KEYS = !TestCases.TEST_STRING_KEYS ? true : false;
+			   TestCases.TEST_STRING_KEYS = !TestCases.TEST_STRING_KEYS;
 			   updateUserInterface();
 			   break;
 		   default:

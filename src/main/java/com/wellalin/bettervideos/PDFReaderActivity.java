@@ -187,13 +187,13 @@ public class PDFReaderActivity extends Activity implements View.OnClickListener,
     	float originY = getTopBarAnimationY();
     	// Hiding takes the part of 500 ms still left: with height 100 and offset -40 that is 500 *
     	// (1 - 0.4) = 300 ms. A height of 0, before layout, falls back to 500 ms.
-    	long duration = topbar.getHeight() > 0 ? (long) (500 * (1 - Math.abs(originY / (float)topbar.getHeight()))) : 500;
+    	long duration = topbar.getHeight() > 0 ? (long) (500 * (1 - Math.abs(originY / topbar.getHeight()))) : 500;
     	
     	thumbnails.clearAnimation();
     	TranslateAnimation thumbnailsAnimation = new TranslateAnimation(
     	                              Animation.RELATIVE_TO_SELF, 0, 
     	                              Animation.RELATIVE_TO_SELF, 0,	
-                                      Animation.ABSOLUTE,  originY * thumbnails.getHeight() / (float)topbar.getHeight(),
+                                      Animation.ABSOLUTE,  originY * thumbnails.getHeight() / topbar.getHeight(),
                             	      Animation.RELATIVE_TO_SELF, 1);
     	thumbnailsAnimation.setInterpolator(new DecelerateInterpolator());
     	thumbnailsAnimation.setDuration(duration);
@@ -219,13 +219,13 @@ public class PDFReaderActivity extends Activity implements View.OnClickListener,
     	float originY = getTopBarAnimationY();
     	// Showing takes the part of 500 ms that matches how far the bar is hidden: an offset of
     	// -40 on a height of 100 gives 200 ms, and an offset of 0 gives 0 ms.
-    	long duration = topbar.getHeight() > 0 ? (long) (500 * Math.abs(originY / (float)topbar.getHeight())) : 500;
+    	long duration = topbar.getHeight() > 0 ? (long) (500 * Math.abs(originY / topbar.getHeight())) : 500;
     	
     	thumbnails.clearAnimation();
     	TranslateAnimation thumbnailsAnimation = new TranslateAnimation(
     	                              Animation.RELATIVE_TO_SELF, 0, 
     	                              Animation.RELATIVE_TO_SELF, 0,	
-                                      Animation.ABSOLUTE,  -(originY * thumbnails.getHeight() / (float)topbar.getHeight()),
+                                      Animation.ABSOLUTE,  -(originY * thumbnails.getHeight() / topbar.getHeight()),
                             	      Animation.RELATIVE_TO_SELF, 0);
     	thumbnailsAnimation.setInterpolator(new DecelerateInterpolator());
     	thumbnailsAnimation.setDuration(duration);
@@ -286,8 +286,7 @@ public class PDFReaderActivity extends Activity implements View.OnClickListener,
      */
     private void handleIntent(Intent intent) {    
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {    
-            String query = intent.getStringExtra(SearchManager.QUERY);    
-            searchQuery = query;
+            searchQuery = intent.getStringExtra(SearchManager.QUERY);
             
             if (searchQuery != null) {
             	pdfReader.findStart(searchQuery, false, false);

@@ -10,7 +10,6 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.wellalin.bettervideos.BetterVideosApplicationActivity;
 import com.wellalin.bettervideos.TestCases;
-import com.wellalin.bettervideos.model.features.IFeature;
 import com.wellalin.bettervideos.model.features.ManualFeature;
 import com.wellalin.bettervideos.utils.DialogDisplayer;
 import com.wellalin.bettervideos.utils.ICancellableTask;
@@ -44,7 +43,7 @@ public class DataModel {
      * A "V" followed by ACTIVATION_CODE_LENGTH - 1 digits, eight characters in all. For example,
      * "V1234567" matches.
      */
-    public static final String ACTIVATION_CODE_PATTERN = "V\\d{" + String.valueOf(ACTIVATION_CODE_LENGTH - 1) + "}";
+    public static final String ACTIVATION_CODE_PATTERN = "V\\d{" + (ACTIVATION_CODE_LENGTH - 1) + "}";
 
     /**
      * These values are passed as the status argument of InitializationListener.
@@ -559,9 +558,8 @@ public class DataModel {
 
                 JSONObject features = featuresObject.getJSONObject("features");
 
-                IFeature feature = manualFeature;
-                Object data = features.opt(feature.getFeatureKey());
-                if (data != null) feature.parseData(data);
+                Object data = features.opt(manualFeature.getFeatureKey());
+                if (data != null) manualFeature.parseData(data);
 
                 return true;
             }

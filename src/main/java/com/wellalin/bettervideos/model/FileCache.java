@@ -145,7 +145,7 @@ public class FileCache {
 				try {
 					// The "ts" parameter changes only the request URL. The cache file was already
 					// derived from the URL without it, so reloads still land in the same file.
-					url = new URL(Uri.parse(url.toString()).buildUpon().appendQueryParameter("ts", String.format("%d", (Long.valueOf(new Date().getTime())))).build().toString());
+					url = new URL(Uri.parse(url.toString()).buildUpon().appendQueryParameter("ts", String.format("%d", new Date().getTime())).build().toString());
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				}
@@ -162,10 +162,8 @@ public class FileCache {
 	}
 
 	public static boolean unloadFile(URL url) {
-		boolean hasFile;
 		File file = getFileForURL(url);
-		hasFile = file.delete();
-		return hasFile;
+		return file.delete();
 	}
 
 	public static File getFileForURL(String url) {
@@ -335,7 +333,6 @@ public class FileCache {
 				}
 			} catch (Exception e) {
 				Log.d("FileCache", e.toString());
-				String msg = "Error loading file from " + httpRequest.getURI().toString() + " into " + file.getAbsolutePath();
 			} finally {
 
 				if (instream != null)

@@ -34,7 +34,7 @@ public class ModelSelectionLayout extends CheckableRelativeLayout
         // These views must exist in the row layout; a null here would throw below.
         Button downloadButton = (Button)findViewById(R.id.model_list_download_button);
         Button readManualButton = (Button)findViewById(R.id.model_list_read_manual_button);
-        View downloadingIndicator = (View)findViewById(R.id.model_list_downloading_indicator);
+        View downloadingIndicator = findViewById(R.id.model_list_downloading_indicator);
 
         String selectedManualKey = DataModel.getCameraModel();
         // The row's tag holds its manual key; a null tag throws at equals.

@@ -47,7 +47,7 @@ public class Utils
 
         // No active network counts as disconnected; a network still connecting counts as
         // connected.
-        return activeNetwork == null ? false : activeNetwork.isConnectedOrConnecting();
+        return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
 
 }
