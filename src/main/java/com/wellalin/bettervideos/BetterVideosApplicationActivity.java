@@ -133,7 +133,7 @@ public class BetterVideosApplicationActivity extends OrientationAwareActivity im
 											  DataModel.getString("text_label_initialization_error_message_content"), DataModel.getString("button_label_initialization_error_message_ok"), new DialogInterface.OnClickListener() {
 																		
 										@Override
-										public void onClick(DialogInterface dialog, int witch) {
+										public void onClick(DialogInterface dialog, int which) {
 											initializeDataModel();
 										}
 							}, new DialogInterface.OnCancelListener() {
@@ -365,11 +365,11 @@ public class BetterVideosApplicationActivity extends OrientationAwareActivity im
     	if (DataModel.isManualAvailable()) {
         	readManualButton.setEnabled(true);
         	manualTextContent.setEnabled(true);
-        	setManualLayoutBackroundIfAlreadySet(R.drawable.background_left_red_bars);
+        	setManualLayoutBackgroundIfAlreadySet(R.drawable.background_left_red_bars);
     	} else {
         	readManualButton.setEnabled(false);
         	manualTextContent.setEnabled(false);
-        	setManualLayoutBackroundIfAlreadySet(R.drawable.background_left_red_bars_disabled);
+        	setManualLayoutBackgroundIfAlreadySet(R.drawable.background_left_red_bars_disabled);
     	}
 	}
 
@@ -385,7 +385,7 @@ public class BetterVideosApplicationActivity extends OrientationAwareActivity im
 		if (DataModel.isBookAvailable()) {
     		readBookButton.setText(DataModel.getString("button_label_read_book").toUpperCase(java.util.Locale.getDefault()));
 			readBookButton.setEnabled(true);
-        	setManualLayoutBackroundIfAlreadySet(R.drawable.background_left_red_bars);
+        	setManualLayoutBackgroundIfAlreadySet(R.drawable.background_left_red_bars);
 		} else if (DataModel.isDownloadingBook()) {
 			readBookButton.setText(DataModel.getString("button_label_read_book").toUpperCase(java.util.Locale.getDefault()));
 			readBookButton.setEnabled(false);
@@ -403,15 +403,15 @@ public class BetterVideosApplicationActivity extends OrientationAwareActivity im
 	 * Does nothing while the layout has no background. Padding is saved and restored because
 	 * setting a background resource can replace the view's padding with the drawable's.
 	 */
-	private void setManualLayoutBackroundIfAlreadySet(int id) {
+	private void setManualLayoutBackgroundIfAlreadySet(int id) {
 		Drawable oldBackground = manualLayout.getBackground();
 		if (oldBackground != null) {
 			int bottomPadding = manualLayout.getPaddingBottom();
 			int topPadding = manualLayout.getPaddingTop();
 			int leftPadding = manualLayout.getPaddingLeft();
-			int RightPadding = manualLayout.getPaddingRight();
+			int rightPadding = manualLayout.getPaddingRight();
 			manualLayout.setBackgroundResource(id);
-			manualLayout.setPadding(leftPadding, topPadding, RightPadding, bottomPadding);
+			manualLayout.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
 		}
 	}
 

@@ -34,40 +34,40 @@ public class ChangeModelArrayAdapter extends ArrayAdapter<String> {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ModelSelectionLayout av;
+		ModelSelectionLayout row;
 		
 		//if the view is null inflate it using the context
 		if (convertView == null) {
-			av = (ModelSelectionLayout) LayoutInflater.from(context).inflate(resource, parent, false);
+			row = (ModelSelectionLayout) LayoutInflater.from(context).inflate(resource, parent, false);
 		}
 		else {
 			// A recycled row keeps its old text and tags, so every label and tag below is set
 			// again for the new position.
-			av = (ModelSelectionLayout) convertView;
+			row = (ModelSelectionLayout) convertView;
 		}
 		
 		//set the name of the model
-		CheckedTextView ctv = (CheckedTextView) av.findViewById(R.id.model_list_item_textview);
+		CheckedTextView ctv = (CheckedTextView) row.findViewById(R.id.model_list_item_textview);
 		ctv.setText(getItem(position));
 		
 		//set the labels for the buttons
-		Button downloadButton = (Button) av.findViewById(R.id.model_list_download_button);
+		Button downloadButton = (Button) row.findViewById(R.id.model_list_download_button);
 		downloadButton.setText(DataModel.getString("button_label_download"));
 		
-		Button manualButton = (Button) av.findViewById(R.id.model_list_read_manual_button);
+		Button manualButton = (Button) row.findViewById(R.id.model_list_read_manual_button);
 		manualButton.setText(DataModel.getString("button_label_read"));
 		
 		//remember the position in the download button
 		downloadButton.setTag(Integer.valueOf(position));
 				
 		// add the text for the downloading indicator
-		TextView tv = (TextView)av.findViewById(R.id.model_list_downloading_indicator_text);
+		TextView tv = (TextView)row.findViewById(R.id.model_list_downloading_indicator_text);
 		tv.setText(DataModel.getString("text_label_downloading"));
 		
 		// update the model identifier
-		av.setTag(DataModel.getAvailableCameraModels().get(position));
+		row.setTag(DataModel.getAvailableCameraModels().get(position));
 		
-		return av;
+		return row;
 	}
 
 

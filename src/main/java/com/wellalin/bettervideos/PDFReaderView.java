@@ -220,7 +220,7 @@ public class PDFReaderView extends View implements PDFView.PDFViewListener, Thum
 	public void onOpenURL(String url) {
 	}
 	@Override
-	public void onSubmit(String url, String fileds) {
+	public void onSubmit(String url, String fields) {
 	}
 	@Override
 	public void onPageChanged(int pageno) {

@@ -78,8 +78,8 @@ public class PDFSearchSuggestionProvider extends ContentProvider
 	    	  
 	    	  // The typed text is read from selectionArgs[0], so a null or empty array throws; an
 	    	  // empty string gives an empty cursor.
-	    	  String query2 = selectionArgs[0];
-			  if( query2.length() > 0 )
+	    	  String query = selectionArgs[0];
+			  if( query.length() > 0 )
 			  {
 				  // pdf must be set through setTargetPDFDocument before a non-empty query arrives,
 				  // or this throws a NullPointerException.
@@ -92,7 +92,7 @@ public class PDFSearchSuggestionProvider extends ContentProvider
 			    	  Page page = doc.GetPage(index);	        			      
 				      page.ObjsStart();
 				      int cch = page.ObjsGetCharCount();
-					  int handle = page.FindOpen(query2, false, false);
+					  int handle = page.FindOpen(query, false, false);
 					  int cnt = page.FindGetCount(handle);
 					  for(int i=0; i<cnt; i++)
 					  {
@@ -122,7 +122,7 @@ public class PDFSearchSuggestionProvider extends ContentProvider
 						  // _ID counts across all pages so it stays unique. The intent data is
 						  // "query/pageIndex/charIndex" with a zero-based page, while the label
 						  // shows page index + 1.
-						  matrixCursor.addRow( new Object[] { count++, "Page " + (index + 1), txt, query2 + "/" + index + "/" + ch } );
+						  matrixCursor.addRow( new Object[] { count++, "Page " + (index + 1), txt, query + "/" + index + "/" + ch } );
 					  }
 					  // The find handle and the page are released per page, before the next page
 					  // is opened.

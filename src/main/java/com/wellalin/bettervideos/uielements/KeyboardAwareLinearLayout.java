@@ -18,18 +18,18 @@ abstract public class KeyboardAwareLinearLayout extends LinearLayout
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        int newSpec = View.MeasureSpec.getSize(heightMeasureSpec);
+        int newHeight = View.MeasureSpec.getSize(heightMeasureSpec);
         // Height from the previous measure pass; zero before the first one, so the first pass
         // reports hidden.
-        int oldSpec = getMeasuredHeight();
+        int oldHeight = getMeasuredHeight();
 
         // Equal heights fire no hook, so a pass that the hooks' own changes cause keeps the state.
-        if (oldSpec > newSpec)
+        if (oldHeight > newHeight)
         {
             //Height shrank: keyboard was shown
             handleKeyboardVisible();
         }
-        else if (oldSpec < newSpec)
+        else if (oldHeight < newHeight)
         {
             //Keyboard was hidden
             handleKeyboardHidden();
