@@ -385,7 +385,7 @@ public class BetterVideosApplicationActivity extends OrientationAwareActivity im
 		if (DataModel.isBookAvailable()) {
     		readBookButton.setText(DataModel.getString("button_label_read_book").toUpperCase(java.util.Locale.getDefault()));
 			readBookButton.setEnabled(true);
-        	setManualLayoutBackgroundIfAlreadySet(R.drawable.background_left_red_bars);
+			setManualLayoutBackgroundIfAlreadySet(R.drawable.background_left_red_bars);
 		} else if (DataModel.isDownloadingBook()) {
 			readBookButton.setText(DataModel.getString("button_label_read_book").toUpperCase(java.util.Locale.getDefault()));
 			readBookButton.setEnabled(false);
